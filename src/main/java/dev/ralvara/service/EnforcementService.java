@@ -141,7 +141,8 @@ public final class EnforcementService {
             return;
         }
 
-        boolean drop = rule.has(ViolationAction.DROP);
+        boolean drop = rule.has(ViolationAction.DROP) || (!rule.has(ViolationAction.REMOVE)
+                && rule.has(ViolationAction.CANCEL) && plugin.config().dropExcessByDefault());
         // CANCEL implies removal here because a state pass has no event to cancel.
         boolean remove = rule.has(ViolationAction.REMOVE) || drop || rule.has(ViolationAction.CANCEL);
         int removed = 0;

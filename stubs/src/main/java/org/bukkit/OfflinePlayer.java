@@ -1,0 +1,8 @@
+/* Stand-in for the Paper server API: written from how this project calls it, not the real thing. */
+package org.bukkit;
+
+public interface OfflinePlayer {
+    String getName();
+
+    boolean isOp();
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Paper server API: written from how this project calls it, not the real thing. */
+package org.bukkit.event;
+
+public abstract class Event {
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Paper server API: written from how this project calls it, not the real thing. */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+    public PlayerJoinEvent(Player player) {
+        super(player);
+    }
+}
