@@ -65,7 +65,7 @@ class MenuTest extends ServerHarness {
         Files.writeString(data("rules.yml").toPath(), "rules:\n  hand:\n    type: PLACE\n    matcher:\n      materials: [TNT]\n");
         Files.writeString(data("messages.yml").toPath(), "reloaded: \"Now %amount% rules\"\n");
         String out = run("click admin1 32", "screen admin1");
-        assertTrue(out.contains("Now 1 rules"), out);
+        assertTrue(out.contains("Now 1 rules") && !out.contains("Loaded"), out);
         assertTrue(out.contains("Rules: 1 | Active: 1 | Counter rules: 1"), out);
     }
 
