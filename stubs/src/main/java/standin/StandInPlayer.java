@@ -130,11 +130,6 @@ final class StandInPlayer implements Player, InventoryHolder {
     }
 
     @Override
-    public InventoryView getOpenInventory() {
-        return view;
-    }
-
-    @Override
     public void closeInventory() {
         view = new View(crafting);
     }

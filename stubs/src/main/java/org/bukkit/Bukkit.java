@@ -1,18 +1,15 @@
 /* Stand-in for the Paper server API: written from how this project calls it, not the real thing. */
 package org.bukkit;
 
-import java.util.Collection;
 import java.util.logging.Logger;
 
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemFactory;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 /** Static access to the one running server. */
@@ -20,10 +17,6 @@ public final class Bukkit {
     private static Server server;
 
     private Bukkit() {
-    }
-
-    public static Server getServer() {
-        return server;
     }
 
     public static void setServer(Server value) {
@@ -36,10 +29,6 @@ public final class Bukkit {
 
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
-    }
-
-    public static PluginManager getPluginManager() {
-        return server.getPluginManager();
     }
 
     public static ItemFactory getItemFactory() {
@@ -56,10 +45,6 @@ public final class Bukkit {
 
     public static OfflinePlayer getOfflinePlayer(String name) {
         return server.getOfflinePlayer(name);
-    }
-
-    public static Collection<? extends Player> getOnlinePlayers() {
-        return server.getOnlinePlayers();
     }
 
     public static Inventory createInventory(InventoryHolder owner, int size, Component title) {

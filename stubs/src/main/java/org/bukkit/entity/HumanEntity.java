@@ -15,7 +15,5 @@ public interface HumanEntity extends LivingEntity {
 
     InventoryView openInventory(Inventory inventory);
 
-    InventoryView getOpenInventory();
-
     void closeInventory();
 }
