@@ -63,6 +63,7 @@ class EnforcementTest extends ServerHarness {
         run("join p", "give p DIAMOND 40", "give p COBBLESTONE 40", "give p BREAD 40", "give p TNT 40");
         String out = run("quit p", "join p");
         assertTrue(out.contains("[world] p dropped 24 COBBLESTONE"), out);
+        assertTrue(out.contains("limit of 16 for Bread (def).") && out.contains("24 Bread over the limit were removed."), out);
         assertFalse(out.contains("dropped 24 DIAMOND") || out.contains("dropped 24 BREAD"), out);
         String inv = run("inv p");
         assertTrue(inv.contains("DIAMOND x16") && inv.contains("BREAD x16") && inv.contains("TNT x40"), inv);
@@ -90,6 +91,10 @@ class EnforcementTest extends ServerHarness {
         run("cursor p DIAMOND 12");
         assertTrue(run("drag p 1 2").contains("drag cancelled"));
         assertTrue(run("drag p 1 28").contains("drag carried out"));
+        // Taking out, a drag over a filled slot up to the cap and throwing out are carried out.
+        String out = run("click p 0", "drag p 1 2", "click p 1 DROP", "screen p");
+        assertFalse(out.contains("cancelled"), out);
+        assertTrue(out.contains("2 DIAMOND x5"), out);
         assertTrue(run("chest p", "cursor p DIAMOND 20", "click p 0").contains("click cancelled"), "per container");
     }
 
@@ -134,9 +139,12 @@ class EnforcementTest extends ServerHarness {
 
     @Test
     void breakingRefundsAPlaceOnlyWithTheSettingOn() throws IOException {
-        start(rules(rule("places", "PLACE", 1, "COBBLESTONE")), "place-counter-refund-on-break: true");
+        start(rules(rule("places", "PLACE", 1, "COBBLESTONE", "scope: SERVER")), "place-counter-refund-on-break: true");
         run("join p", "give p COBBLESTONE 10", "place p");
         assertTrue(run("break p COBBLESTONE", "place p").contains("place carried out"));
+        // A bypassing player is never charged, so his breaks refund nothing.
+        run("join b", "perm b ralvara.bypass.*", "give b COBBLESTONE 1", "place b", "break b COBBLESTONE");
+        assertTrue(run("place p").contains("place cancelled"));
         plugin().config().set("place-counter-refund-on-break", false);
         assertTrue(run("break p COBBLESTONE", "place p").contains("place cancelled"));
     }
@@ -152,7 +160,8 @@ class EnforcementTest extends ServerHarness {
             assertTrue(out.contains(line), line + " in " + out);
         }
         plugin().config().set("notify-cooldown-seconds", 5);
-        assertTrue(run("pickup p DIAMOND 1").contains("Stop, p!"));
+        out = run("pickup p DIAMOND 1");
+        assertTrue(out.contains("Stop, p!") && out.contains("[p title]"), out);
         out = run("pickup p DIAMOND 1");
         assertFalse(out.contains("Stop, p!") || out.contains("title"), out);
         assertTrue(out.contains("[p sound]"), out);
@@ -207,11 +216,15 @@ class EnforcementTest extends ServerHarness {
     }
 
     @Test
-    void higherPriorityIsCheckedFirst() throws IOException {
+    void higherPriorityIsCheckedFirstAndARefusalChargesNoRule() throws IOException {
         start(rules(rule("low", "INVENTORY", 1, "DIAMOND", "message: from low"),
-                rule("high", "INVENTORY", 1, "DIAMOND", "message: from high", "priority: 5")));
+                rule("high", "INVENTORY", 1, "DIAMOND", "message: from high", "priority: 5"),
+                rule("narrow", "PLACE", 3, "OAK_LOG", "priority: 10"), rule("wide", "PLACE", 2, "OAK_LOG")),
+                "notify-cooldown-seconds: 0");
         String out = run("join p", "pickup p DIAMOND 5");
         assertTrue(out.contains("from high") && !out.contains("from low"), out);
+        out = run("give p OAK_LOG 10", "place p", "place p", "place p", "place p");
+        assertTrue(out.contains("limit of 2 for Oak Log (wide)") && !out.contains("(narrow)"), out);
     }
 
     @Test

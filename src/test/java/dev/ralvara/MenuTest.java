@@ -99,6 +99,7 @@ class MenuTest extends ServerHarness {
     @Test
     void editorChangesEveryValueAndSavesIt() throws IOException {
         newRule("cap");
+        assertTrue(run("screen admin1").contains("Allows 16 per player |"));
         run("click admin1 20");
         assertEquals(LimitType.ENDER_CHEST, rule("cap").type());
         run("click admin1 20 RIGHT", "click admin1 26");
@@ -239,6 +240,7 @@ class MenuTest extends ServerHarness {
         run("join admin1 op", "give admin1 DIAMOND 5", "place admin1", "place admin1", "cmd admin1 itemlimiter",
                 "click admin1 24");
         assertTrue(run("screen admin1").contains("Tracked total: 2 | Your count: 2"));
+        assertTrue(run("click admin1 53", "screen admin1").contains("Tracked total: 2"), "no next page");
         assertTrue(run("click admin1 0 SHIFT_RIGHT").contains("Counters reset for places."));
         assertTrue(run("screen admin1").contains("Tracked total: 0"));
         run("place admin1", "click admin1 46", "click admin1 22", "click admin1 32");
@@ -250,16 +252,20 @@ class MenuTest extends ServerHarness {
     @Test
     void inspectShowsAPlayersStandingAndEnforcesNow() throws IOException {
         start("rules:\n  cap:\n    matcher:\n      materials: [DIAMOND]\n"
-                + "  nether:\n    worlds: [world_nether]\n    matcher:\n      materials: [TNT]\n");
-        run("join admin1 op", "join player2", "give player2 DIAMOND 20", "cmd admin1 itemlimiter");
+                + "  nether:\n    worlds: [world_nether]\n    matcher:\n      materials: [TNT]\n"
+                + "  tnt-ban:\n    type: BANNED\n    matcher:\n      materials: [TNT]\n");
+        run("join admin1 op", "join player2", "give player2 DIAMOND 20", "give player2 TNT 2", "cmd admin1 itemlimiter");
         String out = run("click admin1 30", "chat admin1 nobody", "screen admin1");
         assertTrue(out.contains("No online player called nobody.") && out.contains("Counter rules"), out);
         String screen = run("click admin1 30", "chat admin1 player2", "screen admin1");
         assertTrue(screen.contains("Inspect: player2"), screen);
         assertTrue(screen.contains("Using 20 of 16 | At the limit"), screen);
+        assertTrue(screen.contains("Using 2 of 0 | At the limit"), screen);
         assertTrue(screen.contains("Does not apply here"), screen);
         run("click admin1 49");
         assertTrue(run("inv player2").contains("DIAMOND x16"));
         assertTrue(run("screen admin1").contains("Using 16 of 16"));
+        assertTrue(run("screen admin1").contains("Using 0 of 0"));
+        assertTrue(run("perm player2 ralvara.bypass.tnt-ban", "click admin1 49", "screen admin1").contains("Bypassing this rule"));
     }
 }

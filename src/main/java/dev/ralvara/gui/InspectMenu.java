@@ -2,6 +2,7 @@ package dev.ralvara.gui;
 
 import dev.ralvara.RalvaRa;
 import dev.ralvara.model.LimitRule;
+import dev.ralvara.model.LimitType;
 import dev.ralvara.util.Compat;
 import dev.ralvara.util.Items;
 import dev.ralvara.util.Txt;
@@ -51,6 +52,10 @@ public final class InspectMenu extends Menu {
                 continue;
             }
             int limit = plugin.limits().limitFor(rule, target);
+            // A state pass gives a banned rule a limit of 0 unless the player bypasses it.
+            if (rule.type() == LimitType.BANNED && limit != -1) {
+                limit = 0;
+            }
             boolean applies = plugin.limits().applies(rule, target);
             // Counting is skipped when the rule does not apply, leaving current at 0.
             int current = applies ? plugin.limits().countFor(target, rule) : 0;

@@ -112,7 +112,7 @@ public final class RuleEditMenu extends Menu {
     protected void render() {
         List<String> headLore = new ArrayList<>();
         headLore.add("<gray>Matches <white>" + rule.matcher().summary() + "</white></gray>");
-        headLore.add("<gray>Allows <white>" + rule.amount() + "</white> per <white>"
+        headLore.add("<gray>Allows <white>" + rule.amount() + "</white> <white>"
                 + rule.scope().display().toLowerCase() + "</white></gray>");
         headLore.add("");
         headLore.add(rule.enabled() ? "<green>This rule is active</green>" : "<red>This rule is off</red>");

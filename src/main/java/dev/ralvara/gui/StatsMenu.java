@@ -100,7 +100,7 @@ public final class StatsMenu extends Menu {
             plugin.menus().open(new StatsMenu(plugin, viewer, parent, page - 1));
             return;
         }
-        if (slot == 53) {
+        if (slot == 53 && (page + 1) * PER_PAGE < counterRules.size()) {
             plugin.menus().open(new StatsMenu(plugin, viewer, parent, page + 1));
             return;
         }

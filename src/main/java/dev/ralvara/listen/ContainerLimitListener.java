@@ -48,8 +48,8 @@ public final class ContainerLimitListener implements Listener {
             return;
         }
 
-        // A shift-click moves the clicked stack. Otherwise the cursor stack is placed, or the
-        // clicked stack if the cursor is empty.
+        // A shift-click moves the clicked stack. Otherwise the cursor stack is placed; an empty
+        // cursor takes out or throws out, which is never limited.
         ItemStack moving = movingStack(event);
         if (Compat.isEmpty(moving)) {
             return;
@@ -80,9 +80,11 @@ public final class ContainerLimitListener implements Listener {
         int added = 0;
         for (Map.Entry<Integer, ItemStack> entry : event.getNewItems().entrySet()) {
             // Raw slots below the top size belong to the container. For example, with a 27-slot
-            // chest, a drag over raw slots 5 and 30 counts only slot 5.
+            // chest, a drag over raw slots 5 and 30 counts only slot 5. Each new stack includes
+            // what the slot held, which countIn already counts, so that is taken off.
             if (entry.getKey() < top.getSize()) {
-                added += entry.getValue().getAmount();
+                ItemStack before = top.getItem(entry.getKey());
+                added += entry.getValue().getAmount() - (Compat.isEmpty(before) ? 0 : before.getAmount());
             }
         }
         if (added <= 0) {
@@ -120,8 +122,7 @@ public final class ContainerLimitListener implements Listener {
         if (event.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY) {
             return event.getCurrentItem();
         }
-        ItemStack cursor = event.getCursor();
-        return Compat.isEmpty(cursor) ? event.getCurrentItem() : cursor;
+        return event.getCursor();
     }
 
     private boolean isContainer(Inventory inventory) {

@@ -8,7 +8,9 @@ import dev.ralvara.util.Compat;
 import dev.ralvara.util.Txt;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -59,9 +61,10 @@ public final class EnforcementService {
         }
         Map<String, String> tags = tags(player, rule, limit, current, item, 0);
 
-        // Message and title each call canNotify, so when both are enabled the first one stamps the
-        // cooldown and the title is suppressed until the cooldown passes.
-        if (rule.has(ViolationAction.MESSAGE) && canNotify(player, rule)) {
+        // Message and title share one cooldown check, so both are sent or neither is.
+        boolean notify = (rule.has(ViolationAction.MESSAGE) || rule.has(ViolationAction.TITLE))
+                && canNotify(player, rule);
+        if (rule.has(ViolationAction.MESSAGE) && notify) {
             // An empty per-rule message falls back to a shared template, chosen by whether the
             // rule bans the item or caps it.
             String template = rule.message().isEmpty()
@@ -69,7 +72,7 @@ public final class EnforcementService {
                     : rule.message();
             player.sendMessage(plugin.messages().prefixed(template, tags));
         }
-        if (rule.has(ViolationAction.TITLE) && canNotify(player, rule)) {
+        if (rule.has(ViolationAction.TITLE) && notify) {
             Component main = plugin.messages().bare("title-main", tags);
             Component sub = plugin.messages().bare("title-sub", tags);
             player.showTitle(Title.title(main, sub,
@@ -154,9 +157,8 @@ public final class EnforcementService {
         // were removed.
         violate(player, rule, limit, current, null, sampleItem(player, rule));
 
-        // This shares the same cooldown as violate(), so the follow-up notice is often suppressed
-        // when violate has just notified.
-        if (removed > 0 && canNotify(player, rule)) {
+        // Sent whenever items were taken, so it is not held back by the cooldown violate() just set.
+        if (removed > 0) {
             Map<String, String> tags = tags(player, rule, limit, current, sampleItem(player, rule), removed);
             player.sendMessage(plugin.messages().component(
                     drop ? "excess-dropped" : "excess-removed", tags));
@@ -259,8 +261,9 @@ public final class EnforcementService {
             return false;
         }
         LimitService limits = plugin.limits();
-        // Matching rules are charged one by one, so if a later rule blocks, the earlier rules stay
-        // charged for an action that did not happen.
+        // Every matching rule is checked before any is charged, so an action that one rule refuses
+        // charges none.
+        List<LimitRule> toCharge = new ArrayList<>();
         for (LimitRule rule : plugin.config().rulesOf(type)) {
             if (!limits.applies(rule, player) || !rule.matcher().matches(item)) {
                 continue;
@@ -276,8 +279,9 @@ public final class EnforcementService {
                 violate(player, rule, limit, current, event, item);
                 return true;
             }
-            plugin.counters().add(rule, player, delta);
+            toCharge.add(rule);
         }
+        toCharge.forEach(rule -> plugin.counters().add(rule, player, delta));
         return false;
     }
 
@@ -334,7 +338,8 @@ public final class EnforcementService {
             return;
         }
         for (LimitRule rule : plugin.config().rulesOf(type)) {
-            if (plugin.limits().applies(rule, player) && rule.matcher().matches(item)) {
+            if (plugin.limits().applies(rule, player) && rule.matcher().matches(item)
+                    && plugin.limits().limitFor(rule, player) != LimitService.UNLIMITED) {
                 plugin.counters().add(rule, player, -delta);
             }
         }
