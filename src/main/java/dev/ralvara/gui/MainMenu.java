@@ -9,6 +9,7 @@ import dev.ralvara.util.Txt;
 import java.util.Map;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -137,7 +138,8 @@ public final class MainMenu extends Menu {
                     // menu.
                     Player target = plugin.getServer().getPlayerExact(input);
                     if (target == null) {
-                        viewer.sendMessage(Txt.parse("<red>No online player called " + input + ".</red>"));
+                        viewer.sendMessage(Txt.parse("<red>No online player called "
+                                + MiniMessage.miniMessage().escapeTags(input) + ".</red>"));
                         plugin.menus().open(this);
                         return;
                     }

@@ -15,6 +15,7 @@ import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.minimessage.MiniMessage;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -63,7 +64,8 @@ public final class MatcherMenu extends Menu {
                     : Compat.material(entry, "BARRIER");
             set(i, Items.of(icon)
                     .name("<white>" + entry + "</white>")
-                    .lore(entry.startsWith("#") ? "<gray>material tag</gray>" : "<gray>single material</gray>",
+                    .lore(entry.startsWith("#") ? "<gray>material tag</gray>"
+                            : entry.equals("*") ? "<gray>every item</gray>" : "<gray>single material</gray>",
                             "", "<red>Click to remove</red>")
                     .build());
         }
@@ -208,7 +210,7 @@ public final class MatcherMenu extends Menu {
                     : Compat.materialOrNull(value) != null;
             if (!valid) {
                 viewer.sendMessage(plugin.messages().component("invalid-material",
-                        Map.of("item", value)));
+                        Map.of("item", MiniMessage.miniMessage().escapeTags(value))));
             } else {
                 // Tags are lowercased and materials replaced by their canonical enum name, so
                 // different spellings of one item become one stored form.

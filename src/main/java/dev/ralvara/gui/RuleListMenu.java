@@ -159,7 +159,7 @@ public final class RuleListMenu extends Menu {
             // dash. For example, "My Rule!" becomes "my-rule-". Blank input and duplicate ids both
             // reopen this list instead of creating a rule.
             String id = input.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_-]", "-");
-            if (id.isBlank()) {
+            if (input.isBlank()) {
                 viewer.sendMessage(Txt.parse("<red>That is not a usable id.</red>"));
                 plugin.menus().open(this);
                 return;

@@ -209,8 +209,11 @@ public final class LimitRule {
         if (override != null && Compat.isRealItem(override)) {
             return override;
         }
-        Material fromMatcher = matcher.icon();
-        return Compat.isRealItem(fromMatcher) ? fromMatcher : Compat.material(type.icon(), "PAPER");
+        // The matcher always gives a real item, falling back to a name tag, so whether one of its
+        // plain entries is a real item decides between its icon and the type's.
+        boolean plain = matcher.entries().stream()
+                .anyMatch(entry -> Compat.isRealItem(Compat.materialOrNull(entry)));
+        return plain ? matcher.icon() : Compat.material(type.icon(), "PAPER");
     }
 
     public static LimitRule load(String id, ConfigurationSection section) {
