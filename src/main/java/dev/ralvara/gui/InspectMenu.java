@@ -3,6 +3,7 @@ package dev.ralvara.gui;
 import dev.ralvara.RalvaRa;
 import dev.ralvara.model.LimitRule;
 import dev.ralvara.model.LimitType;
+import dev.ralvara.service.LimitService;
 import dev.ralvara.util.Compat;
 import dev.ralvara.util.Items;
 import dev.ralvara.util.Txt;
@@ -53,7 +54,7 @@ public final class InspectMenu extends Menu {
             }
             int limit = plugin.limits().limitFor(rule, target);
             // A state pass gives a banned rule a limit of 0 unless the player bypasses it.
-            if (rule.type() == LimitType.BANNED && limit != -1) {
+            if (rule.type() == LimitType.BANNED && limit != LimitService.UNLIMITED) {
                 limit = 0;
             }
             boolean applies = plugin.limits().applies(rule, target);
@@ -64,7 +65,7 @@ public final class InspectMenu extends Menu {
             lore.add("<gray>Type: <white>" + rule.type().display() + "</white></gray>");
             if (!applies) {
                 lore.add("<dark_gray>Does not apply here</dark_gray>");
-            } else if (limit == -1) {
+            } else if (limit == LimitService.UNLIMITED) {
                 lore.add("<green>Bypassing this rule</green>");
             } else {
                 lore.add("<gray>Using <white>" + current + "</white> of <white>" + limit + "</white></gray>");
@@ -78,7 +79,7 @@ public final class InspectMenu extends Menu {
             set(slot++, Items.of(rule.icon())
                     .name("<yellow>" + rule.id() + "</yellow>")
                     .lore(lore)
-                    .glow(applies && limit != -1 && current >= limit)
+                    .glow(applies && limit != LimitService.UNLIMITED && current >= limit)
                     .build());
         }
         set(49, Items.of(Compat.material("REDSTONE", "PAPER"))

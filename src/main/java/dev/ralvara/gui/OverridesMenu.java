@@ -2,6 +2,7 @@ package dev.ralvara.gui;
 
 import dev.ralvara.RalvaRa;
 import dev.ralvara.model.LimitRule;
+import dev.ralvara.service.LimitService;
 import dev.ralvara.util.Compat;
 import dev.ralvara.util.Items;
 import dev.ralvara.util.Txt;
@@ -144,7 +145,7 @@ public final class OverridesMenu extends Menu {
         if (event.getClick() == ClickType.DROP || event.getClick() == ClickType.CONTROL_DROP) {
             rule.overrides().remove(name);
         } else if (event.getClick() == ClickType.MIDDLE) {
-            rule.overrides().put(name, -1);
+            rule.overrides().put(name, LimitService.UNLIMITED);
         } else {
             int step = event.isShiftClick() ? 10 : 1;
             if (event.isRightClick()) {

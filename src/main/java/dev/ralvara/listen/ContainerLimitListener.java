@@ -102,8 +102,7 @@ public final class ContainerLimitListener implements Listener {
                 continue;
             }
             int limit = limits.limitFor(rule, player);
-            // -1 means no limit for this player
-            if (limit == -1) {
+            if (limit == LimitService.UNLIMITED) {
                 continue;
             }
             int current = limits.countIn(container, rule);
