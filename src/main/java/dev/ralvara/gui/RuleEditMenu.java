@@ -49,7 +49,7 @@ public final class RuleEditMenu extends Menu {
     private static final int SLOT_WORLDS = 29;
     private static final int SLOT_GAMEMODES = 31;
     private static final int SLOT_PRIORITY = 33;
-    private static final int SLOT_GROUPS = 35;
+    private static final int SLOT_OVERRIDES = 35;
 
     private static final int LABEL_RESPONSE = 36;
     private static final int SLOT_ACTIONS = 38;
@@ -198,7 +198,7 @@ public final class RuleEditMenu extends Menu {
         priorityLore.addAll(stepHelp());
         set(SLOT_PRIORITY, Items.of(Compat.material("SPECTRAL_ARROW", "ARROW")).name("<yellow>Priority</yellow>")
                 .lore(priorityLore).build());
-        set(SLOT_GROUPS, Items.of(Compat.material("NAME_TAG", "PAPER")).name("<yellow>Player Overrides</yellow>")
+        set(SLOT_OVERRIDES, Items.of(Compat.material("NAME_TAG", "PAPER")).name("<yellow>Player Overrides</yellow>")
                 .lore("<gray>" + rule.overrides().size() + " override(s)</gray>",
                         "<gray>Give named ops their own limit.</gray>", "",
                         "<yellow>Click to edit</yellow>")
@@ -265,7 +265,7 @@ public final class RuleEditMenu extends Menu {
             plugin.menus().open(new GameModeMenu(plugin, viewer, this, rule));
             return;
         }
-        if (slot == SLOT_GROUPS) {
+        if (slot == SLOT_OVERRIDES) {
             plugin.menus().open(new OverridesMenu(plugin, viewer, this, rule));
             return;
         }
