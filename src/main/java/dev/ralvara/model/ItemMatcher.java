@@ -88,7 +88,7 @@ public final class ItemMatcher {
     public void enchantment(String value) {
         // Lowercased so that ids such as "SHARPNESS" become "sharpness" before they are turned
         // into a NamespacedKey in enchantMatches().
-        this.enchantment = value == null ? "" : value.toLowerCase(java.util.Locale.ROOT);
+        this.enchantment = value == null ? "" : value.toLowerCase(Locale.ROOT);
     }
 
     public int enchantmentLevel() {
@@ -132,8 +132,8 @@ public final class ItemMatcher {
             String name = meta != null && meta.hasDisplayName() ? Txt.plain(meta.displayName()) : null;
             // Both sides are lowercased with Locale.ROOT, so the match is case-insensitive
             // regardless of the server locale. A stack with no display name never matches.
-            if (name == null || !name.toLowerCase(java.util.Locale.ROOT)
-                    .contains(nameContains.toLowerCase(java.util.Locale.ROOT))) {
+            if (name == null || !name.toLowerCase(Locale.ROOT)
+                    .contains(nameContains.toLowerCase(Locale.ROOT))) {
                 return false;
             }
         }
@@ -172,15 +172,15 @@ public final class ItemMatcher {
         if (meta == null || !meta.hasLore()) {
             return false;
         }
-        java.util.List<Component> lore = meta.lore();
+        List<Component> lore = meta.lore();
         if (lore == null) {
             return false;
         }
-        String needle = loreContains.toLowerCase(java.util.Locale.ROOT);
+        String needle = loreContains.toLowerCase(Locale.ROOT);
         for (Component line : lore) {
             // Any single lore line containing the text is enough, and matching is
             // case-insensitive. Text split across two lines will not match.
-            if (Txt.plain(line).toLowerCase(java.util.Locale.ROOT).contains(needle)) {
+            if (Txt.plain(line).toLowerCase(Locale.ROOT).contains(needle)) {
                 return true;
             }
         }
@@ -242,7 +242,7 @@ public final class ItemMatcher {
         if (isWildcard()) {
             return "every item";
         }
-        java.util.List<String> shown = new java.util.ArrayList<>();
+        List<String> shown = new ArrayList<>();
         int index = 0;
         for (String entry : entries) {
             if (index >= 3) {

@@ -52,7 +52,7 @@ public final class LimitRule {
     public LimitRule(String id) {
         // The id is lowercased so that it is stable for bypassPermission() and lookups, whatever
         // case the config used.
-        this.id = id.toLowerCase(java.util.Locale.ROOT);
+        this.id = id.toLowerCase(Locale.ROOT);
         // The default actions are CANCEL and MESSAGE. load() restores these when the config lists
         // no valid action.
         this.actions.add(ViolationAction.CANCEL);
@@ -242,7 +242,7 @@ public final class LimitRule {
             if (mode != null && !mode.isBlank()) {
                 // Game modes are stored uppercased, so config case does not matter when comparing
                 // them.
-                rule.gameModes.add(mode.trim().toUpperCase(java.util.Locale.ROOT));
+                rule.gameModes.add(mode.trim().toUpperCase(Locale.ROOT));
             }
         }
         // The constructor's default actions are cleared first so that the config list fully

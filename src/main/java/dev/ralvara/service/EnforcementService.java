@@ -178,9 +178,9 @@ public final class EnforcementService {
     }
 
     /** Build the tag map used by message and log formatting. */
-    public java.util.Map<String, String> tags(Player player, LimitRule rule, int limit, long current,
+    public Map<String, String> tags(Player player, LimitRule rule, int limit, long current,
             ItemStack item, int amount) {
-        java.util.Map<String, String> tags = new HashMap<>();
+        Map<String, String> tags = new HashMap<>();
         tags.put("player", player == null ? "console" : player.getName());
         tags.put("rule", rule.id());
         tags.put("type", rule.type().display());
