@@ -25,11 +25,11 @@ import org.bukkit.inventory.ItemStack;
 /** Edits the matcher of a rule: items, tags, special requirements. */
 public final class MatcherMenu extends Menu {
 
+    private final LimitRule rule;
     /**
      * Snapshot of matcher entries taken at render time; click() maps slots 0-26 through this list,
      * so it must reflect what is drawn.
      */
-    private final LimitRule rule;
     private List<String> entries = new ArrayList<>();
 
     public MatcherMenu(RalvaRa plugin, Player viewer, Menu parent, LimitRule rule) {
@@ -164,7 +164,7 @@ public final class MatcherMenu extends Menu {
                 // Right click clears immediately; left click waits for chat input, and that path
                 // saves on its own once input arrives.
                 if (event.isRightClick()) { matcher.modelData(null); save(); }
-                else promptNumber("custom model data", value -> matcher.modelData(Integer.valueOf(value)));
+                else promptNumber("custom model data", value -> matcher.modelData(value));
             }
             case 33 -> {
                 if (event.isRightClick()) { matcher.nameContains(""); save(); }
